@@ -79,8 +79,7 @@ public class SMSSender {
         try {
             InputStream in = getClass().getResourceAsStream(filePath);
             props.load(in);
-            String value = props.getProperty(key).toString().trim();
-            return value;
+            return props.getProperty(key).trim();
         } catch (Exception e) {
             e.printStackTrace();
             return null;
